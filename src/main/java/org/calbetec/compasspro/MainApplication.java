@@ -1,0 +1,45 @@
+package org.calbetec.compasspro;
+
+import android.app.Application;
+import android.content.res.Configuration;
+
+import java.util.Locale;
+
+/**
+ * Этот класс отвечает за смену языка
+ */
+public class MainApplication extends Application
+{
+	private String languageCode;
+	private Locale locale;
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		// Reapplies the chosen language, so a system configuration change does not replace it.
+		locale = new Locale(languageCode);
+		Locale.setDefault(locale);
+		Configuration config = new Configuration();
+		config.locale = locale;
+		getBaseContext().getResources().updateConfiguration(config, null);
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		languageCode = AppPreferences.getInstance(getApplicationContext()).getLanguage();
+		// The stored value "default" means the system language is used.
+		if (languageCode.equals("default"))
+		{
+			languageCode = getResources().getConfiguration().locale.getLanguage();
+		}
+		locale = new Locale(languageCode);
+		Locale.setDefault(locale);
+		Configuration config = new Configuration();
+		config.locale = locale;
+		getBaseContext().getResources().updateConfiguration(config, null);
+
+	}
+}
