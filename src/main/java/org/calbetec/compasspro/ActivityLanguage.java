@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -228,6 +229,12 @@ public class ActivityLanguage extends AppCompatActivity implements
     checkLanguageButton(selectedLanguage);
 
     languageGroup.setOnCheckedChangeListener(this);
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.menu_language, menu);
+    return true;
   }
 
   @Override

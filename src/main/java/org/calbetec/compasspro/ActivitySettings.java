@@ -99,14 +99,14 @@ public class ActivitySettings extends AppCompatActivity implements
         poleSpiner.setAdapter(poleAdapter);
         // The spinner position equals the value of the stored AzimuthMode, so pole_list must list
         // its entries in that same order.
-        poleSpiner.setSelection(appSettings.getAzimuthMode().getValue());
+        poleSpiner.setSelection(appSettings.getPole().getValue());
         // Android calls onItemSelected once after the adapter is set, which writes the current
         // mode back unchanged.
         poleSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view,
                                        final int position, final long id) {
-                appSettings.setAzimuthMode(AzimuthMode.fromIndex(position));
+                appSettings.setPole(AzimuthMode.fromValue(position));
             }
 
             @Override
@@ -126,7 +126,7 @@ public class ActivitySettings extends AppCompatActivity implements
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view,
                                        final int position, final long id) {
-                appSettings.setSpeed(Speed.fromIndex(position));
+                appSettings.setSpeed(Speed.fromValue(position));
             }
 
             @Override
@@ -150,7 +150,7 @@ public class ActivitySettings extends AppCompatActivity implements
         final SwitchCompat locationSwitch = (SwitchCompat) findViewById(R.id.location_permission);
         // Same order as above: restoring the switch writes the location preference again.
         locationSwitch.setOnCheckedChangeListener(this);
-        locationSwitch.setChecked(appSettings.hasLocationPermission());
+        locationSwitch.setChecked(appSettings.isLocationPermission());
     }
 
     @Override

@@ -127,6 +127,14 @@ public class AppPreferences {
         return preferences.getBoolean(darkThemeKey, false);
     }
 
+    public void setKeepScreenOn(boolean value) {
+        putBoolean(adsKeepScreenOnKey, value);
+    }
+
+    public boolean isKeepScreenOn() {
+        return preferences.getBoolean(adsKeepScreenOnKey, false);
+    }
+
     public void setLocationPermission(boolean value) {
         putBoolean(locationPermissionKey, value);
     }

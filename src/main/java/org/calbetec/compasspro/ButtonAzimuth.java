@@ -63,7 +63,7 @@ public class ButtonAzimuth extends View implements View.OnTouchListener {
         int colorPrimary = ContextCompat.getColor(context, R.color.colorPrimary);
         primaryDarkColor = ContextCompat.getColor(context, R.color.colorPrimaryDark);
 
-        Typeface typeface = FontLoader.loadFont(context, context.getText(R.string.font_opensans_condlight).toString());
+        Typeface typeface = FontLoader.loadTypeface(context, context.getText(R.string.font_opensans_condlight).toString());
 
         // The pressed halo is 54dp across, so its radius is 27dp, a little larger than the 24dp
         // button radius.

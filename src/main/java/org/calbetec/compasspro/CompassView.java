@@ -156,8 +156,8 @@ public class CompassView extends View
 		float strokeWidth = DisplayUtils.dpToPx(context, 1f);
 		float labelTextSize = DisplayUtils.spToPx(context, 20f);
 		float cardinalTextSize = DisplayUtils.spToPx(context, 25f);
-		Typeface typeface = FontLoader.load(context, context.getText(R.string.font_roboto_light).toString());
-		Typeface typeface2 = FontLoader.load(context, context.getText(R.string.font_roboto_Thin).toString());
+		Typeface typeface = FontLoader.loadTypeface(context, context.getText(R.string.font_roboto_light).toString());
+		Typeface typeface2 = FontLoader.loadTypeface(context, context.getText(R.string.font_roboto_Thin).toString());
 
 		ringStrokeWidth = DisplayUtils.dpToPx(context, 50f);
 		halfRingWidth = ringStrokeWidth / 2f;
@@ -346,8 +346,8 @@ public class CompassView extends View
 	 */
 	public void start()
 	{
-		targetIncline = settings.getSavedIncline();
-		mode = settings.getAzimuthMode();
+		targetIncline = settings.getTargetAngle();
+		mode = settings.getPole();
 		// Removing first keeps only one animation chain alive. Two chains would advance the needle
 		// twice per frame.
 		removeCallbacks(animationRunnable);
@@ -376,7 +376,7 @@ public class CompassView extends View
 		}
 		if (settings != null)
 		{
-			settings.saveIncline(targetIncline);
+			settings.setTargetAngle(targetIncline);
 		}
 
 	}
@@ -391,7 +391,7 @@ public class CompassView extends View
 		}
 		if (settings != null)
 		{
-			settings.saveIncline(targetIncline);
+			settings.setTargetAngle(targetIncline);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class CompassView extends View
 		}
 		if (settings != null)
 		{
-			settings.saveIncline(targetIncline);
+			settings.setTargetAngle(targetIncline);
 		}
 	}
 
