@@ -1,0 +1,51 @@
+package org.calbetec.compasspro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ActivityLanguageTest extends CompassTestBase {
+
+    private ActivityLanguage start() {
+        return Robolectric.buildActivity(ActivityLanguage.class).setup().get();
+    }
+
+    @Test
+    public void pickStoresCodeAndSwitchesLanguage() {
+        final ActivityLanguage activity = start();
+        ((RadioButton) activity.findViewById(R.id.radioButton_de)).setChecked(true);
+        assertEquals("de", AppPreferences.getInstance(activity).getLanguage());
+        assertEquals("de", Locale.getDefault().getLanguage());
+        assertEquals("Gespeichert", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openingChecksStoredLanguageWithoutApplyingIt() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setLanguage("fr");
+        final ActivityLanguage activity = start();
+        assertTrue(((RadioButton) activity.findViewById(R.id.radioButton_fr)).isChecked());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void helpTranslateOpensPage() {
+        final ActivityLanguage activity = start();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.help_translate));
+        final Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(activity.getString(R.string.translation_url), intent.getDataString());
+    }
+}
