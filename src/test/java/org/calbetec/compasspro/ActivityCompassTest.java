@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -108,10 +111,19 @@ public class ActivityCompassTest extends CompassTestBase {
         touch(viewId, MotionEvent.ACTION_UP);
     }
 
-    private ShadowCanvas.CirclePaintHistoryEvent drawnBubble(final View level) {
+    private ShadowLegacyCanvas drawn(final View view) {
         final Canvas canvas = new Canvas();
-        level.draw(canvas);
-        return ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnCircle(0);
+        view.draw(canvas);
+        return Shadow.extract(canvas);
+    }
+
+    private ShadowCanvas.CirclePaintHistoryEvent drawnBubble(final View level) {
+        return drawn(level).getDrawnCircle(0);
+    }
+
+    private void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @Test
@@ -140,8 +152,7 @@ public class ActivityCompassTest extends CompassTestBase {
 
     @Test
     public void locationFixGivesDeclinationAndSpeed() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation();
         start();
         final Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(60);
@@ -167,11 +178,31 @@ public class ActivityCompassTest extends CompassTestBase {
 
     @Test
     public void locationSwitchOffStartsNoUpdates() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation();
         settings.setLocationPermission(false);
         start();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void withoutPermissionTrackerAsksForIt() {
+        start();
+        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]
+                .startsWith("android.permission.ACCESS_"));
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void withGpsOffTrackerOffersLocationSettings() {
+        grantLocation();
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        start();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Location not available, Open GPS?", shadowOf(dialog).getTitle());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -191,10 +222,20 @@ public class ActivityCompassTest extends CompassTestBase {
         tap(R.id.arrow_right);
         tap(R.id.button_azimuth);
         assertEquals(90, dial.getTargetIncline());
+        assertEquals("E", drawn(activity.findViewById(R.id.button_azimuth)).getDrawnTextEvent(0).text);
 
         controller.pause().stop().destroy();
         start();
         assertEquals(90, dial.getTargetIncline());
+    }
+
+    @Test
+    public void longPressOnButtonIsNoClick() throws Exception {
+        start();
+        touch(R.id.button_azimuth, MotionEvent.ACTION_DOWN);
+        Thread.sleep(550);
+        touch(R.id.button_azimuth, MotionEvent.ACTION_UP);
+        assertEquals(0, dial.getTargetIncline());
     }
 
     @Test
@@ -221,6 +262,15 @@ public class ActivityCompassTest extends CompassTestBase {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rateDialogWaitsForItsCount() {
+        settings.setRateCount(3);
+        start();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(2, settings.getRateCount());
     }
 
     @Test
