@@ -114,8 +114,12 @@ public class ActivityLanguage extends AppCompatActivity implements
    */
   private void applyLanguage(final String language) {
     languageStore.setLanguage(language);
-    // The stored code is used directly as the language argument of the new Locale.
-    Locale locale = new Locale(language);
+    // "default" stands for the system language; a code with a region, such as zh_CN, gives the
+    // language and the country of the new Locale.
+    String code = language.equals("default")
+        ? Resources.getSystem().getConfiguration().locale.getLanguage() : language;
+    String[] parts = code.split("_");
+    Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(code);
     // Changing the JVM default locale makes later Locale-dependent formatting in this process use
     // the new language.
     Locale.setDefault(locale);

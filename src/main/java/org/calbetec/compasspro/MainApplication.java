@@ -18,7 +18,13 @@ public class MainApplication extends Application
 	{
 		super.onConfigurationChanged(newConfig);
 		// Reapplies the chosen language, so a system configuration change does not replace it.
-		locale = new Locale(languageCode);
+		languageCode = AppPreferences.getInstance(getApplicationContext()).getLanguage();
+		if (languageCode.equals("default"))
+		{
+			languageCode = newConfig.locale.getLanguage();
+		}
+		String[] parts = languageCode.split("_");
+		locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(languageCode);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
@@ -35,7 +41,8 @@ public class MainApplication extends Application
 		{
 			languageCode = getResources().getConfiguration().locale.getLanguage();
 		}
-		locale = new Locale(languageCode);
+		String[] parts = languageCode.split("_");
+		locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(languageCode);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

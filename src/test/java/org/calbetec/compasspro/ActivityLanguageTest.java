@@ -13,6 +13,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityLanguageTest extends CompassTestBase {
@@ -29,6 +30,23 @@ public class ActivityLanguageTest extends CompassTestBase {
         assertEquals("de", Locale.getDefault().getLanguage());
         assertEquals("Gespeichert", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void systemLanguageAppliesPhoneLanguageAtOnce() {
+        ((RadioButton) start().findViewById(R.id.radioButton_sv)).setChecked(true);
+        ((RadioButton) start().findViewById(R.id.radioButton_default)).setChecked(true);
+        assertEquals("default", AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getLanguage());
+        assertEquals("de", Locale.getDefault().getLanguage());
+        assertEquals("Gespeichert", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void simplifiedChineseAppliesLanguageAndCountry() {
+        ((RadioButton) start().findViewById(R.id.radioButton_zh_cn)).setChecked(true);
+        assertEquals(new Locale("zh", "CN"), Locale.getDefault());
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
