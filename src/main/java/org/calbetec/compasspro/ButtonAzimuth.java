@@ -166,6 +166,9 @@ public class ButtonAzimuth extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 onRelease();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                pressed = false;
+                break;
             default:
                 break;
         }

@@ -122,6 +122,12 @@ public class ImageViewEx extends AppCompatImageView implements View.OnTouchListe
 			case MotionEvent.ACTION_POINTER_UP:
 				release();
 				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				// a cancelled gesture stops repeating and gives no click
+				pressing = false;
+				cancelRepeat();
+				break;
 		}
 		// Returning true keeps the later UP events coming to this listener.
 		return true;

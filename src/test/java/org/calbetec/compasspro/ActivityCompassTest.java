@@ -249,6 +249,13 @@ public class ActivityCompassTest extends CompassTestBase {
         touch(R.id.arrow_right, MotionEvent.ACTION_UP);
         // Two repeats in the first second, and no extra click on release.
         assertEquals(2, dial.getTargetIncline());
+
+        // A cancelled hold, as when a parent takes the gesture, stops repeating and gives no click.
+        touch(R.id.arrow_right, MotionEvent.ACTION_DOWN);
+        touch(R.id.arrow_right, MotionEvent.ACTION_CANCEL);
+        Thread.sleep(460);
+        idle();
+        assertEquals(2, dial.getTargetIncline());
     }
 
     @Test
