@@ -29,8 +29,8 @@ public class CompassView extends View
 	private float halfRingWidth;
 	private float markerHeight;
 	private float markerHalfWidth;
-	private float tickLength;
 	private float minorTickLength;
+	private float majorTickLength;
 	private float padding;
 	private float markerOffset;
 	private float labelOffset;
@@ -85,7 +85,7 @@ public class CompassView extends View
 	/**
 	 * There are 36 ten-degree ticks around the circle.
 	 */
-	private final int minorTickCount = fullCircle / 10;
+	private final int majorTickCount = fullCircle / 10;
 
 	private final String tag = "CompassView";
 
@@ -93,9 +93,9 @@ public class CompassView extends View
 	 * Each tick takes 4 floats (x0, y0, x1, y1), the layout Canvas.drawLines expects. That gives
 	 * 360 one-degree segments.
 	 */
-	private float[] majorTickPoints = new float[fullCircle * 4];
+	private float[] minorTickPoints = new float[fullCircle * 4];
 
-	private float[] minorTickPoints = new float[minorTickCount * 4];
+	private float[] majorTickPoints = new float[majorTickCount * 4];
 
 	/**
 	 * Создается объект класса <code>CompassView</code>
@@ -163,8 +163,8 @@ public class CompassView extends View
 		halfRingWidth = ringStrokeWidth / 2f;
 		markerHeight = DisplayUtils.dpToPx(context, 15f);
 		markerHalfWidth = DisplayUtils.dpToPx(context, 9f);
-		tickLength = DisplayUtils.dpToPx(context, 5f);
-		minorTickLength = DisplayUtils.dpToPx(context, 12f);
+		minorTickLength = DisplayUtils.dpToPx(context, 5f);
+		majorTickLength = DisplayUtils.dpToPx(context, 12f);
 		labelOffset = DisplayUtils.dpToPx(context, 12f);
 		cardinalOffset = DisplayUtils.dpToPx(context, 10f);
 		padding = DisplayUtils.dpToPx(context, 24f);
@@ -232,8 +232,8 @@ public class CompassView extends View
 	}
 
 	/**
-	 * Вычисляет координаты и заливает в массив <code>majorTickPoints</code> отрезки делений компаса
-	 * с шагом 1 градус и в массив <code>minorTickPoints</code> отрезки делений
+	 * Вычисляет координаты и заливает в массив <code>minorTickPoints</code> отрезки делений компаса
+	 * с шагом 1 градус и в массив <code>majorTickPoints</code> отрезки делений
 	 * с шагом 10 градусов
 	 * @param radius внешний радиус в пикселях, на котором располагаются деления
 	 */
@@ -248,27 +248,27 @@ public class CompassView extends View
 			float cos = (float) Math.cos(angle);
 			float sin = (float) Math.sin(angle);
 
-			// The segment runs inward from the outer radius by tickLength, so every tick touches
-			// the outer edge.
-			majorTickPoints[index] = centerX + (radius - tickLength) * cos;
-			majorTickPoints[index + 1] = centerY + (radius - tickLength) * sin;
-			majorTickPoints[index + 2] = centerX + radius * cos;
-			majorTickPoints[index + 3] = centerY + radius * sin;
+			// The segment runs inward from the outer radius by minorTickLength, so every tick
+			// touches the outer edge.
+			minorTickPoints[index] = centerX + (radius - minorTickLength) * cos;
+			minorTickPoints[index + 1] = centerY + (radius - minorTickLength) * sin;
+			minorTickPoints[index + 2] = centerX + radius * cos;
+			minorTickPoints[index + 3] = centerY + radius * sin;
 		}
 
-		for (int i = 0; i < minorTickCount; i++)
+		for (int i = 0; i < majorTickCount; i++)
 		{
 			int index = i * 4;
 			double angle = Math.toRadians(i * 10f);
 			float cos = (float) Math.cos(angle);
 			float sin = (float) Math.sin(angle);
 
-			// Ten-degree ticks use the longer minorTickLength, so they reach further inward than
+			// Ten-degree ticks use the longer majorTickLength, so they reach further inward than
 			// the one-degree ticks.
-			minorTickPoints[index] = centerX + (radius - minorTickLength) * cos;
-			minorTickPoints[index + 1] = centerY + (radius - minorTickLength) * sin;
-			minorTickPoints[index + 2] = centerX + radius * cos;
-			minorTickPoints[index + 3] = centerY + radius * sin;
+			majorTickPoints[index] = centerX + (radius - majorTickLength) * cos;
+			majorTickPoints[index + 1] = centerY + (radius - majorTickLength) * sin;
+			majorTickPoints[index + 2] = centerX + radius * cos;
+			majorTickPoints[index + 3] = centerY + radius * sin;
 		}
 	}
 
@@ -443,10 +443,9 @@ public class CompassView extends View
 		canvas.restore();
 
 		canvas.drawCircle(centerX, centerY, radius - halfRingWidth, ringPaint);
-		// One-degree ticks use the thin paint and ten-degree ticks use the thicker one, despite
-		// the array names.
-		canvas.drawLines(majorTickPoints, tickPaint);
-		canvas.drawLines(minorTickPoints, majorTickPaint);
+		// One-degree ticks use the thin paint and ten-degree ticks use the thicker one.
+		canvas.drawLines(minorTickPoints, tickPaint);
+		canvas.drawLines(majorTickPoints, majorTickPaint);
 
 		for (int degree : majorLabelDegrees)
 		{
