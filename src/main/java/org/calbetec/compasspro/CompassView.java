@@ -144,20 +144,16 @@ public class CompassView extends View
 		// The preferences stay null only before this point. The incline methods still check for
 		// null before saving.
 		settings = AppPreferences.getInstance(context);
-		int color = R.color.colorPrimary;
-		int colorPrimary = ContextCompat.getColor(context, color);
-		color = R.color.colorAccent;
-		int colorAccent = ContextCompat.getColor(context, color);
-		color = R.color.red;
-		int red = ContextCompat.getColor(context, color);
-		color = R.attr.colorBackground;
-		int background = DisplayUtils.resolveColorAttr(context, color);
+		int colorPrimary = ContextCompat.getColor(context, R.color.colorPrimary);
+		int colorAccent = ContextCompat.getColor(context, R.color.colorAccent);
+		int red = ContextCompat.getColor(context, R.color.red);
+		int background = DisplayUtils.resolveColorAttr(context, R.attr.colorBackground);
 		float lineWidth = DisplayUtils.dpToPx(context, 0.5f);
 		float strokeWidth = DisplayUtils.dpToPx(context, 1f);
 		float labelTextSize = DisplayUtils.spToPx(context, 20f);
 		float cardinalTextSize = DisplayUtils.spToPx(context, 25f);
-		Typeface typeface = FontLoader.loadTypeface(context, context.getText(R.string.font_roboto_light).toString());
-		Typeface typeface2 = FontLoader.loadTypeface(context, context.getText(R.string.font_roboto_Thin).toString());
+		Typeface lightTypeface = FontLoader.loadTypeface(context, context.getText(R.string.font_roboto_light).toString());
+		Typeface thinTypeface = FontLoader.loadTypeface(context, context.getText(R.string.font_roboto_Thin).toString());
 
 		ringStrokeWidth = DisplayUtils.dpToPx(context, 50f);
 		halfRingWidth = ringStrokeWidth / 2f;
@@ -199,11 +195,11 @@ public class CompassView extends View
 		labelPaint.setAntiAlias(true);
 		labelPaint.setColor(Color.WHITE);
 		labelPaint.setTextAlign(Paint.Align.CENTER);
-		labelPaint.setTypeface(typeface2);
+		labelPaint.setTypeface(thinTypeface);
 		labelPaint.setTextSize(labelTextSize);
 
 		cardinalPaint = new Paint(labelPaint);
-		cardinalPaint.setTypeface(typeface);
+		cardinalPaint.setTypeface(lightTypeface);
 		cardinalPaint.setTextSize(cardinalTextSize);
 	}
 	/**
@@ -244,7 +240,7 @@ public class CompassView extends View
 		for (int degree = 0; degree < fullCircle; degree++)
 		{
 			int index = degree * 4;
-			double angle = Math.toRadians(degree * 1f);
+			double angle = Math.toRadians(degree);
 			float cos = (float) Math.cos(angle);
 			float sin = (float) Math.sin(angle);
 
@@ -276,10 +272,10 @@ public class CompassView extends View
 	public float normalizeAngle(float angle)
 	{
 		// Angles between -360 and 0 are shifted up by 360, so -10 becomes 350.
-		float positive = angle < 0 ? 360 + angle : angle;
+		float positive = angle < 0 ? fullCircle + angle : angle;
 		// When the magnitude is above 360 only the remainder is kept, and it keeps its sign. 370
 		// gives 10, and -370 gives -10.
-		return Math.abs(angle) > 360 ? angle % 360 : positive;
+		return Math.abs(angle) > fullCircle ? angle % fullCircle : positive;
 	}
 
 	/**
@@ -290,12 +286,12 @@ public class CompassView extends View
 	{
 		if (target - current > 180f)
 		{
-			return 360f - target + current;
+			return fullCircle - target + current;
 		}
 
 		if (current - target > 180f)
 		{
-			return current - 360f - target;
+			return current - fullCircle - target;
 		}
 
 		return current - target;
@@ -400,9 +396,8 @@ public class CompassView extends View
 		// Moves to the next multiple of 90 above the current value. 45 gives 90, 90 gives 180, and
 		// 300 wraps to 0.
 		targetIncline += 90;
-		boolean lessThanFull = targetIncline < fullCircle;
 
-		if (lessThanFull)
+		if (targetIncline < fullCircle)
 		{
 			targetIncline = (targetIncline / 90) * 90;
 		}
