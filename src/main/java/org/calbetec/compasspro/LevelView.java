@@ -77,12 +77,10 @@ public class LevelView extends View
 
 	private void initPaints(Context context)
 	{
-		int color = R.attr.colorLevel;
 		float strokeWidth = DisplayUtils.dpToPx(context, 0.7f);
 		float bubbleRadius = DisplayUtils.dpToPx(context, 1f);
-		int colorDot = DisplayUtils.resolveColorAttr(context, color);
-		color = R.color.colorPrimary;
-		int colorFill = ContextCompat.getColor(context, color);
+		int colorDot = DisplayUtils.resolveColorAttr(context, R.attr.colorLevel);
+		int colorFill = ContextCompat.getColor(context, R.color.colorPrimary);
 
 		linePaint = new Paint();
 		linePaint.setAntiAlias(true);
