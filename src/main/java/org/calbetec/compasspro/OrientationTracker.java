@@ -34,7 +34,7 @@ public class OrientationTracker implements SensorEventListener {
     private float lastValue = 0;
 
     private OrientationListener listener;
-    private double accelMagnitude;
+    private double fieldMagnitude;
 
     private int displayRotation;
 
@@ -92,8 +92,8 @@ public class OrientationTracker implements SensorEventListener {
     void start() {
         // Offsets are reloaded on every start, so saved calibration takes effect on the next
         // start. This happens even when sensors are missing.
-        baseRoll = settings.getPitch();
-        basePitch = settings.getRoll();
+        basePitch = settings.getPitch();
+        baseRoll = settings.getRoll();
 
         if (accelerometer == null || magnetometer == null) {
             return;
@@ -143,9 +143,8 @@ public class OrientationTracker implements SensorEventListener {
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             System.arraycopy(sensorEvent.values, 0, accelValues, 0, accelValues.length);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            // accelMagnitude holds the length of the magnetic field vector. For example, values
-            // (30, 0, 40) give 50.
-            accelMagnitude = Math.sqrt(
+            // The length of the magnetic field vector. For example, values (30, 0, 40) give 50.
+            fieldMagnitude = Math.sqrt(
                     sensorEvent.values[0] * sensorEvent.values[0] +
                             sensorEvent.values[1] * sensorEvent.values[1] +
                             sensorEvent.values[2] * sensorEvent.values[2]
@@ -192,12 +191,12 @@ public class OrientationTracker implements SensorEventListener {
         float rolled = (float) Math.toDegrees(orientation[2]);
 
         // The stored offsets make a saved reference attitude read as zero. For example, a tilt of
-        // 12 with baseRoll 2 is reported as 10.
-        tilt -= baseRoll;
-        rolled -= basePitch;
+        // 12 with basePitch 2 is reported as 10.
+        tilt -= basePitch;
+        rolled -= baseRoll;
 
         if (listener != null) {
-            listener.onOrientationChanged(accelMagnitude, direction, tilt, rolled);
+            listener.onOrientationChanged(fieldMagnitude, direction, tilt, rolled);
         }
     }
 
