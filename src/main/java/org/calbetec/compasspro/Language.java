@@ -28,9 +28,8 @@ public enum Language {
    * underscore.
    */
   public String getCode() {
-    Language s = this;
     String code = "default";
-    switch (s) {
+    switch (this) {
       case DEFAULT:
         code = "default";
         break;
@@ -98,13 +97,12 @@ public enum Language {
    * fall back to DEFAULT.
    */
   public static Language fromCode(String code) {
-    Language d = DEFAULT;
     for (Language s : Language.values()) {
       if (s.getCode().equalsIgnoreCase(code)) {
         return s;
       }
     }
-    return d;
+    return DEFAULT;
   }
 
 }
