@@ -107,7 +107,7 @@ public class SignalPower extends View
 		// result is truncated, so 40 out of 80 gives 2 bars.
 		if (output > maxSignal)
 		{
-			activeBars = 5;
+			activeBars = barCount;
 		}
 		else if (output < 1)
 		{
@@ -115,7 +115,7 @@ public class SignalPower extends View
 		}
 		else
 		{
-			activeBars = (int) (5d * (output / maxSignal));
+			activeBars = (int) (barCount * (output / maxSignal));
 		}
 		invalidate();
 	}
