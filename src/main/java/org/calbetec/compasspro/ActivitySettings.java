@@ -141,11 +141,11 @@ public class ActivitySettings extends AppCompatActivity implements
         darkThemeSwitch.setChecked(appSettings.isDarkTheme());
         darkThemeSwitch.setOnCheckedChangeListener(this);
 
-        final SwitchCompat screenOffSwitch = (SwitchCompat) findViewById(R.id.switch_keep_screen_on);
+        final SwitchCompat keepScreenOnSwitch = (SwitchCompat) findViewById(R.id.switch_keep_screen_on);
         // Here the listener is attached first, so setChecked writes the stored value back through
         // onCheckedChanged.
-        screenOffSwitch.setOnCheckedChangeListener(this);
-        screenOffSwitch.setChecked(appSettings.isKeepScreenOn());
+        keepScreenOnSwitch.setOnCheckedChangeListener(this);
+        keepScreenOnSwitch.setChecked(appSettings.isKeepScreenOn());
 
         final SwitchCompat locationSwitch = (SwitchCompat) findViewById(R.id.location_permission);
         // Same order as above: restoring the switch writes the location preference again.
