@@ -17,8 +17,8 @@ public class TextViewEx extends AppCompatTextView {
     public TextViewEx(Context context) {
         super(context);
 
-        final String senseFont = context.getText(R.string.font_opensans_condlight).toString();
-        Typeface typeface = FontLoader.loadTypeface(context, senseFont);
+        final String fontPath = context.getText(R.string.font_opensans_condlight).toString();
+        Typeface typeface = FontLoader.loadTypeface(context, fontPath);
         setTypeface(typeface);
     }
 
